@@ -250,7 +250,7 @@ public class TaskScheduler {
     }
 
     public synchronized void scheduleTask(Task task) {
-        save(createTaskEntry(task), false);
+        save(createTaskEntry(task), true);
         checkTasks();
         if (count() > 0) {
             startAlarm();

@@ -1,0 +1,169 @@
+package com.cynebex.checkflw;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import data.RelationShipData;
+import data.UserData;
+import instaAPI.InstagramApi;
+import standin.instagram.InstagramServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test against a fresh Instagram stand-in on loopback, with the app's singletons reset.
+ */
+public abstract class AppTestBase {
+    static final String SAMPLE_USER = "sample_user";
+    static final String SAMPLE_PASSWORD = "sample-pass";
+    static InstagramServer server;
+
+    @Before
+    public void startServerAndResetApp() throws Exception {
+        server = new InstagramServer();
+        server.start();
+        System.setProperty("instagram.api.base", server.getBaseUrl());
+        UserData.setInstanceNull();
+        RelationShipData.setInstanceNull();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * Runs the main looper, moving its clock on, until the condition holds or 20 s pass.
+     */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.nanoTime() + Duration.ofSeconds(20).toNanos();
+        while (!condition.call()) {
+            if (System.nanoTime() > end)
+                fail("condition not met in time");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+    }
+
+    static void signIn() throws Exception {
+        final boolean[] done = {false};
+        InstagramApi.getInstance().Login(SAMPLE_USER, SAMPLE_PASSWORD, new InstagramApi.ResponseHandler() {
+            @Override
+            public void OnSuccess(JSONObject response) {
+                done[0] = true;
+            }
+
+            @Override
+            public void OnFailure(int statusCode, Throwable throwable, JSONObject errorResponse) {
+                fail("login failed " + statusCode);
+            }
+        });
+        waitFor(() -> done[0]);
+    }
+
+    /**
+     * Asks the stand-in, through the app's client, whether the signed-in user follows or asked to
+     * follow the account.
+     */
+    static JSONObject friendship(String pk) throws Exception {
+        final JSONObject[] result = {null};
+        InstagramApi.getInstance().GetFriendshipStatus(pk, new InstagramApi.ResponseHandler() {
+            @Override
+            public void OnSuccess(JSONObject response) {
+                result[0] = response;
+            }
+
+            @Override
+            public void OnFailure(int statusCode, Throwable throwable, JSONObject errorResponse) {
+                fail("status failed " + statusCode);
+            }
+        });
+        waitFor(() -> result[0] != null);
+        return result[0];
+    }
+
+    static AlertDialog latestAlert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("an alert is showing", dialog instanceof AlertDialog && dialog.isShowing());
+        return (AlertDialog) dialog;
+    }
+
+    static void clickAlertButton(int which) {
+        latestAlert().getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String alertMessage() {
+        return ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Lays the list out tall enough for every row and returns the row at the position.
+     */
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 20000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * Signs in, opens the main screen, follows the prompt's account and confirms the refresh that
+     * opens by itself on first use.
+     */
+    static MainActivity openMainAndRefresh() throws Exception {
+        signIn();
+        MainActivity main = start(MainActivity.class, new Intent());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertTrue(alertMessage().startsWith("برای"));
+        RelationShipData before = RelationShipData.getInstance();
+        clickAlertButton(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> main.getString(R.string.refresh_follow_des).equals(alertMessage()));
+        clickAlertButton(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> RelationShipData.getInstance() != before);
+        return main;
+    }
+
+    static void refresh(MainActivity main) throws Exception {
+        RelationShipData before = RelationShipData.getInstance();
+        main.findViewById(R.id.btn_refresh).performClick();
+        clickAlertButton(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> RelationShipData.getInstance() != before);
+    }
+
+    /**
+     * The user names of every row of a user list, in order.
+     */
+    static java.util.List<String> usernames(RecyclerView list) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
+            names.add(text(row(list, i), R.id.tvUsername));
+        return names;
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}
