@@ -334,6 +334,9 @@ public class UsersActivity extends AppCompatActivity implements CompoundButton.O
         // because the query left no users.
         int need_update_res = R.string.no_user_need_update;
         users = new ArrayList<>();
+        // Scrolling pages on from the database, except in the liked-but-not-follower mode, which
+        // reads every stored user at once.
+        load = mode != ACTIVITY_LIKED_BUT_NOT_FOLLOWER;
         boolean isFirstTime = UserData.getInstance().isFirstimeLike(getSharedPreferences("setting", MODE_PRIVATE));
         if (isFirstTime) {
             tv_no_new_user.setVisibility(View.VISIBLE);
@@ -798,14 +801,13 @@ public class UsersActivity extends AppCompatActivity implements CompoundButton.O
             dataBaseAdapter.open();
             MyLog.i(getClass().getName(), ";calculateBestLikers 6 ");
             // Iterates the activity's users field rather than the params, so that field must not
-            // be replaced or changed while this runs. New users are added without a like count;
-            // only existing rows get the count written.
+            // be replaced or changed while this runs. New users are added first; every row then
+            // gets its like count.
             for (InstagramUser user : users) {
                 if (!dataBaseAdapter.userExists(user.getUserId())) {
                     dataBaseAdapter.addUser(user.getUserId(), user.getUserName(), user.getUserFullName(), user.getProfilePicture());
-                } else {
-                    dataBaseAdapter.updateUser(user.getUserId(), user.getUserName(), user.getUserFullName(), user.getProfilePicture(), user.getLike_count());
                 }
+                dataBaseAdapter.updateUser(user.getUserId(), user.getUserName(), user.getUserFullName(), user.getProfilePicture(), user.getLike_count());
             }
             MyLog.i(getClass().getName(), ";calculateBestLikers 7 ");
             dataBaseAdapter.close();
@@ -815,6 +817,9 @@ public class UsersActivity extends AppCompatActivity implements CompoundButton.O
         @Override
         protected void onPostExecute(ArrayList<InstagramUser> users) {
             MyLog.i(getClass().getName(), ";calculateBestLikers storeInDB after ");
+            // The analysis result is shown whole, so scrolling loads no page; the modes below that
+            // reload from the database turn paging back on in restoreFromDB.
+            load = false;
             UserData userData = UserData.getInstance();
             // restoreFromDB reads isFirstimeLike from the same "setting" preferences, so this is
             // recorded before the modes below that reload from the database.

@@ -123,9 +123,13 @@ public abstract class AppTestBase {
      * Lays the list out tall enough for every row and returns the row at the position.
      */
     static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 20000);
+        // with every row in sight a paged list loads its next page, so lay out again until stable
+        for (int pass = 0; pass < 10 && (pass == 0 || list.findViewHolderForAdapterPosition(position) == null); pass++) {
+            list.requestLayout();
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 20000);
+        }
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -161,6 +165,17 @@ public abstract class AppTestBase {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++)
             names.add(text(row(list, i), R.id.tvUsername));
         return names;
+    }
+
+    /**
+     * Scrolls a list laid out one screen high to its end, as a user does to load the next page.
+     */
+    static void scrollToEnd(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String text(View parent, int id) {
