@@ -23,7 +23,6 @@ import data.UserData;
 import instaAPI.InstagramApi;
 import standin.instagram.InstagramServer;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,29 +62,16 @@ public abstract class AppTestBase {
         }
     }
 
-    static void signIn() throws Exception {
-        final boolean[] done = {false};
-        InstagramApi.getInstance().Login(SAMPLE_USER, SAMPLE_PASSWORD, new InstagramApi.ResponseHandler() {
-            @Override
-            public void OnSuccess(JSONObject response) {
-                done[0] = true;
-            }
-
-            @Override
-            public void OnFailure(int statusCode, Throwable throwable, JSONObject errorResponse) {
-                fail("login failed " + statusCode);
-            }
-        });
-        waitFor(() -> done[0]);
+    interface ApiCall {
+        void send(InstagramApi.ResponseHandler handler) throws Exception;
     }
 
     /**
-     * Asks the stand-in, through the app's client, whether the signed-in user follows or asked to
-     * follow the account.
+     * Sends a request through the app's client and waits for its answer.
      */
-    static JSONObject friendship(String pk) throws Exception {
+    static JSONObject await(ApiCall call) throws Exception {
         final JSONObject[] result = {null};
-        InstagramApi.getInstance().GetFriendshipStatus(pk, new InstagramApi.ResponseHandler() {
+        call.send(new InstagramApi.ResponseHandler() {
             @Override
             public void OnSuccess(JSONObject response) {
                 result[0] = response;
@@ -93,11 +79,22 @@ public abstract class AppTestBase {
 
             @Override
             public void OnFailure(int statusCode, Throwable throwable, JSONObject errorResponse) {
-                fail("status failed " + statusCode);
+                fail("request failed " + statusCode);
             }
         });
         waitFor(() -> result[0] != null);
         return result[0];
+    }
+
+    static void signIn() throws Exception {
+        await(handler -> InstagramApi.getInstance().Login(SAMPLE_USER, SAMPLE_PASSWORD, handler));
+    }
+
+    /**
+     * Asks the stand-in whether the signed-in user follows or asked to follow the account.
+     */
+    static JSONObject friendship(String pk) throws Exception {
+        return await(handler -> InstagramApi.getInstance().GetFriendshipStatus(pk, handler));
     }
 
     static AlertDialog latestAlert() {
@@ -109,6 +106,11 @@ public abstract class AppTestBase {
     static void clickAlertButton(int which) {
         latestAlert().getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean alertShows(String message) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && dialog.isShowing() && message.equals(alertMessage());
     }
 
     static String alertMessage() {
@@ -144,7 +146,7 @@ public abstract class AppTestBase {
         assertTrue(alertMessage().startsWith("برای"));
         RelationShipData before = RelationShipData.getInstance();
         clickAlertButton(AlertDialog.BUTTON_POSITIVE);
-        waitFor(() -> main.getString(R.string.refresh_follow_des).equals(alertMessage()));
+        waitFor(() -> alertShows(main.getString(R.string.refresh_follow_des)));
         clickAlertButton(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> RelationShipData.getInstance() != before);
         return main;

@@ -48,6 +48,10 @@ public class RelationshipTest extends AppTestBase {
         assertEquals("۲۵ فالوئر", text(main.getWindow().getDecorView(), R.id.tv_followers));
         assertFalse(text(main.getWindow().getDecorView(), R.id.tv_last_update).startsWith("هنوز"));
         assertEquals("۱۶", optionValue(main, 0));
+        main.findViewById(R.id.btn_invite).performClick();
+        Intent invite = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, invite.getAction());
+        assertEquals("android.resource://com.cynebex.checkflw/drawable/share", invite.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 
         assertEquals(16, list(openList(main, UsersActivity.ACTIVITY_FANS)).getAdapter().getItemCount());
         // both fixed accounts are followed but left off the non-followers screen
