@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -157,6 +159,27 @@ public abstract class AppTestBase {
         main.findViewById(R.id.btn_refresh).performClick();
         clickAlertButton(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> RelationShipData.getInstance() != before);
+    }
+
+    /**
+     * Scrolls the option row into sight, taps its open button as a finger does, touch down and up
+     * at its centre on the screen, and returns the screen the main screen starts.
+     */
+    static Intent openOption(MainActivity main, int option) {
+        RecyclerView options = (RecyclerView) main.findViewById(R.id.rv_options);
+        options.scrollToPosition(option);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View arrow = options.findViewHolderForAdapterPosition(option).itemView.findViewById(R.id.iv_arrow);
+        int[] at = new int[2];
+        arrow.getLocationInWindow(at);
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(time, time, action, at[0] + arrow.getWidth() / 2f, at[1] + arrow.getHeight() / 2f, 0);
+            main.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /**

@@ -25,8 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RelationshipTest extends AppTestBase {
 
     private UsersActivity openList(MainActivity main, int option) {
-        row((RecyclerView) main.findViewById(R.id.rv_options), option).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = openOption(main, option);
         assertEquals(UsersActivity.class.getName(), intent.getComponent().getClassName());
         return start(UsersActivity.class, intent);
     }
@@ -78,6 +77,7 @@ public class RelationshipTest extends AppTestBase {
 
         refresh(main);
         UsersActivity gained = openList(main, UsersActivity.ACTIVITY_GAINED_FOLLOWERS);
+        assertFalse(gained.findViewById(R.id.iv_back).isShown());
         assertEquals(View.INVISIBLE, row(list(gained), 0).findViewById(R.id.tv_new).getVisibility());
         ((SwitchCompat) gained.findViewById(R.id.switchCompat)).setChecked(true);
         assertEquals(0, list(gained).getAdapter().getItemCount());

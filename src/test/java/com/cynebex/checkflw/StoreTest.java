@@ -15,7 +15,6 @@ import data.UserData;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest extends AppTestBase {
@@ -34,9 +33,7 @@ public class StoreTest extends AppTestBase {
     }
 
     private static String openedFromMain(int option) {
-        MainActivity main = start(MainActivity.class, new Intent());
-        row((RecyclerView) main.findViewById(R.id.rv_options), option).performClick();
-        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+        return openOption(start(MainActivity.class, new Intent()), option).getComponent().getClassName();
     }
 
     @Test
