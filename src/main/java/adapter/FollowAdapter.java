@@ -171,6 +171,7 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowView
                 users.get(position).setUserFullName(user_full_name);
                 users.get(position).setProfilePicture(user_profile_picture);
             }
+            c.close();
 
         }
 
@@ -304,7 +305,8 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowView
   * Sets the row's button. For a cached result, following or an outgoing request gives "unfollow",
   * and neither gives "follow". On this path only, the signed-in user's own row has its button
   * hidden. Otherwise it asks the API, stores the result on the user and marks it checked, so later
-  * binds skip the request. On failure the button is left unchanged.
+  * binds skip the request; its answer redraws the button only while the holder still shows that
+  * row. On failure the button is left unchanged.
   */
  private void checkRelationStatus(final FollowViewHolder holder, final int position) throws InstaApiException {
 
@@ -340,17 +342,17 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowView
                             try {
                                 FriendStatus friendStatus = FriendStatusParser.parsFriendStatus(response);
                                 users.get(position).setIsPrivate(friendStatus.is_private());
-                                users.get(position).setIsRequested(friendStatus.is_private());
+                                users.get(position).setIsRequested(friendStatus.isOutgoing_request());
                                 users.get(position).setIsFollowing(friendStatus.isFollowing());
                                 users.get(position).setIsCheckedRelationBefore(true);
 
                                 if (friendStatus.isFollowing() || friendStatus.isOutgoing_request()) {
 
-                                    handleFollowPage(holder);
+                                    if (holder.getAdapterPosition() == position) handleFollowPage(holder);
                                     users.get(position).setIsFollowing(true);
 
                                 } else {
-                                    handleUnFollowPage(holder);
+                                    if (holder.getAdapterPosition() == position) handleUnFollowPage(holder);
                                     users.get(position).setIsRequested(false);
                                     users.get(position).setIsFollowing(false);
                                 }
@@ -377,10 +379,10 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowView
 
                             if(friendStatus.isFollowing() || friendStatus.isOutgoing_request()) {
 
-                                handleFollowPage(holder);
+                                if (holder.getAdapterPosition() == position) handleFollowPage(holder);
 
                             } else {
-                                handleUnFollowPage(holder);
+                                if (holder.getAdapterPosition() == position) handleUnFollowPage(holder);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -504,9 +506,11 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowView
                         }
                     }
 
+                    // Still not followed: the button is given back with the follow label.
                     @Override
                     public void OnFailure(int statusCode, Throwable throwable, JSONObject
                             errorResponse) {
+                        handleUnFollowPage(holder);
                     }
                 });
 
@@ -599,6 +603,7 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowView
                     @Override
                     public void OnFailure(int statusCode, Throwable throwable, JSONObject errorResponse) {
                         MyLog.i(TAG, ";followUn _ OnFailure" + errorResponse);
+                        handleFollowPage(holder);
 
                     }
                 });

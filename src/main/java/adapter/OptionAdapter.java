@@ -61,6 +61,7 @@ public class OptionAdapter extends  RecyclerView.Adapter<OptionAdapter.OptionIte
         if(option.isNew()){
          holder.badge.setVisibility(View.VISIBLE);
         }else {
+            holder.badge.setVisibility(View.GONE);
             holder.btn_arrow.setBackgroundResource(R.drawable.right_arrow);
         }
         if(isPost) ;

@@ -619,7 +619,7 @@ public class UserData {
         SharedPreferences preferences = context.
                 getSharedPreferences(FILE_NAME, 0);
         String json = preferences.getString("data", null);
-        Log.i(TAG, "Readed: " + json);
+        Log.i(TAG, "Readed: " + (json != null));
 
         if (json != null) {
             GsonBuilder gsonBuilder = new GsonBuilder();
@@ -637,7 +637,8 @@ public class UserData {
         gsonBuilder.excludeFieldsWithoutExposeAnnotation();
         Gson gson = gsonBuilder.create();
         String json = gson.toJson(this);
-        Log.i(TAG, json);
+        // The JSON holds the access token, so only the save itself is logged.
+        Log.i(TAG, "saved");
         editor.putString("data", json);
         editor.apply();
     }
@@ -767,7 +768,7 @@ public class UserData {
                 primaryColor = Color.parseColor("#2d5d82");
                 break;
             case R.style.New_AppTheme_Pink:
-                primaryColor = Color.parseColor("#D32F2F");
+                primaryColor = Color.parseColor("#E91E63");
                 break;
             case R.style.New_AppTheme_Red:
                 primaryColor = Color.parseColor("#D32F2F");

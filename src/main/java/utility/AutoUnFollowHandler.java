@@ -115,8 +115,9 @@ public class AutoUnFollowHandler {
                 }
             });
         } catch (InstaApiException e) {
-            // If the request cannot start, neither callback of handler is called.
+            // If the request cannot start, the chain ends as on a failure.
             e.printStackTrace();
+            handler.onFail();
         }
     }
 

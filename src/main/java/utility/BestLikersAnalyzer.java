@@ -167,9 +167,9 @@ public class BestLikersAnalyzer {
                 }
             });
         } catch (InstaApiException e) {
-            // If the request cannot start, neither callback is called and AnalyzeBestLikers never
-            // reports a result.
+            // If the request cannot start, the analysis fails.
             e.printStackTrace();
+            handler.OnFail();
         }
     }
 
@@ -228,6 +228,7 @@ public class BestLikersAnalyzer {
             });
         } catch (InstaApiException e) {
             e.printStackTrace();
+            handler.OnFail();
         }
 
     }
@@ -275,8 +276,9 @@ public class BestLikersAnalyzer {
                 }
             });
         } catch (InstaApiException e) {
-            // If the request cannot start, the chain stops without calling handler.
+            // If the request cannot start, the chain stops and handler hears of the failure.
             e.printStackTrace();
+            handler.OnFail();
         }
     }
 

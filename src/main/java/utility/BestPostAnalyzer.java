@@ -188,6 +188,8 @@ public class BestPostAnalyzer {
 
         } catch (InstaApiException e) {
             e.printStackTrace();
+            hidePD();
+            handler.OnFail();
         }
     }
 
@@ -240,6 +242,8 @@ public class BestPostAnalyzer {
                 });
             } catch (InstaApiException e) {
                 e.printStackTrace();
+                hidePD();
+                handler.OnFail();
             }
         } else {
             //no more photos
@@ -290,6 +294,8 @@ public class BestPostAnalyzer {
 
             } catch (InstaApiException e) {
                 e.printStackTrace();
+                hidePD();
+                handler.OnFail();
             }
         }
     }

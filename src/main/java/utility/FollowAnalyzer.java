@@ -185,6 +185,9 @@ public class FollowAnalyzer
         {
             // InstaApiException is thrown by the request call itself, before any callback runs.
             e.printStackTrace();
+            Toast.makeText(context, R.string.failed, Toast.LENGTH_LONG).show();
+            dialog.dismiss();
+            handler.onFail();
         }
 
     }
@@ -254,19 +257,24 @@ public class FollowAnalyzer
                         fetchNextFollowers(handler);
                     }
 
-                    // A failure on a later page only logs. The chain stops here and the analysis
-                    // is not started.
+                    // A failure on a later page ends the fetch as on the first page, and the handler
+                    // hears of it. The chain stops here and the analysis is not started.
                     @Override
                     public void OnFailure(int statusCode, Throwable throwable, JSONObject errorResponse)
                     {
                         MyLog.i(TAG, ";;r Failure2 " + errorResponse);
+                        Toast.makeText(context, R.string.failed, Toast.LENGTH_LONG).show();
+                        dialog.dismiss();
+                        handler.onFail();
                     }
                 });
             }
             catch (InstaApiException e)
             {
                 e.printStackTrace();
-
+                Toast.makeText(context, R.string.failed, Toast.LENGTH_LONG).show();
+                dialog.dismiss();
+                handler.onFail();
             }
         }
     }
@@ -317,13 +325,18 @@ public class FollowAnalyzer
                 public void OnFailure(int statusCode, Throwable throwable, JSONObject errorResponse)
                 {
                     MyLog.i(TAG, ";;r Failure3 " + errorResponse);
+                    Toast.makeText(context, R.string.failed, Toast.LENGTH_LONG).show();
+                    dialog.dismiss();
+                    handler.onFail();
                 }
             });
         }
         catch (InstaApiException e)
         {
             e.printStackTrace();
-
+            Toast.makeText(context, R.string.failed, Toast.LENGTH_LONG).show();
+            dialog.dismiss();
+            handler.onFail();
         }
     }
 
@@ -409,7 +422,9 @@ public class FollowAnalyzer
                     @Override
                     public void OnFailure(int statusCode, Throwable throwable, JSONObject errorResponse)
                     {
-
+                        Toast.makeText(context, R.string.failed, Toast.LENGTH_LONG).show();
+                        dialog.dismiss();
+                        handler.onFail();
                     }
                 });
 
@@ -417,6 +432,9 @@ public class FollowAnalyzer
             catch (InstaApiException e)
             {
                 e.printStackTrace();
+                Toast.makeText(context, R.string.failed, Toast.LENGTH_LONG).show();
+                dialog.dismiss();
+                handler.onFail();
             }
         }
     }

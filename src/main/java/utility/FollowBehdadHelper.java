@@ -139,7 +139,7 @@ public class FollowBehdadHelper {
     private void unFollow() {
 
         try {
-            api.Follow(BEHDAD_SYSTEM_ID, new InstagramApi.ResponseHandler() {
+            api.Unfollow(BEHDAD_SYSTEM_ID, new InstagramApi.ResponseHandler() {
                 @Override
                 public void OnSuccess(JSONObject response) {
                 }

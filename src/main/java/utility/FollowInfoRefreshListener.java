@@ -75,7 +75,8 @@ public class FollowInfoRefreshListener implements View.OnClickListener {
                     });
                 } catch (InstaApiException e) {
                     e.printStackTrace();
-
+                    handler.onFail();
+                    Toast.makeText(InstaFollowApplication.getAppContext(), "failed", Toast.LENGTH_LONG).show();
                 }
 
 

@@ -57,11 +57,11 @@ public class PostInfoAnalyzer {
 
             }
 
+            // The failed request has already shown the retry dialog.
             @Override
             public void OnFail() {
                 hidePD();
                 handler.OnFail();
-                displayRetry();
             }
         });
     }
@@ -115,6 +115,9 @@ public class PostInfoAnalyzer {
             });
         } catch (InstaApiException e) {
             e.printStackTrace();
+            hidePD();
+            displayRetry();
+            handler.OnFail();
         }
     }
 
@@ -167,6 +170,9 @@ public class PostInfoAnalyzer {
             });
         } catch (InstaApiException e) {
             e.printStackTrace();
+            hidePD();
+            displayRetry();
+            handler.OnFail();
         }
 
 
@@ -213,6 +219,9 @@ public class PostInfoAnalyzer {
                 });
             } catch (InstaApiException e) {
                 e.printStackTrace();
+                displayRetry();
+                hidePD();
+                handler.OnFail();
             }
 
         }

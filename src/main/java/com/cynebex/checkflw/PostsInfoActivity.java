@@ -159,9 +159,10 @@ public class PostsInfoActivity  extends AppCompatActivity implements View.OnClic
                 Option total_like_info = new Option(getString(R.string.total_like), Utility.toPersianNumber(String.valueOf(total_like_count)), true);
                 Option total_comment_info = new Option(getString(R.string.total_commnet), Utility.toPersianNumber(String.valueOf(total_comment_count)), true);
 
-                // Two decimals here against one for stored data, so 7 over 3 shows "2.33 ".
-                Option comment_per_post = new Option(getString(R.string.comment_per_post), Utility.toPersianNumber(String.format("%.2f ", ((float)total_comment_count)/total_post_count)), true);
-                Option like_per_post = new Option(getString(R.string.like_per_post), Utility.toPersianNumber(String.format("%.2f ", ((float)total_like_count)/total_post_count)), true);
+                // Two decimals here against one for stored data, so 7 over 3 shows "2.33 ". With no
+                // posts the averages show 0.
+                Option comment_per_post = new Option(getString(R.string.comment_per_post), Utility.toPersianNumber(String.format("%.2f ", ((float)total_comment_count)/Math.max(total_post_count, 1))), true);
+                Option like_per_post = new Option(getString(R.string.like_per_post), Utility.toPersianNumber(String.format("%.2f ", ((float)total_like_count)/Math.max(total_post_count, 1))), true);
                 Option total_comment_plus_like_info = new Option(getString(R.string.total_commnet_plus_like), Utility.toPersianNumber(String.valueOf(total_comment_count + total_like_count)), true);
 
 

@@ -427,6 +427,7 @@ public class UsersActivity extends AppCompatActivity implements CompoundButton.O
                     }
                     while (cursor.moveToNext());
                 }
+                cursor.close();
                 dataBaseAdapter.close();
             }
 
@@ -439,6 +440,8 @@ public class UsersActivity extends AppCompatActivity implements CompoundButton.O
             if (isFirstTime) {
                 tv_no_new_user.setVisibility(View.VISIBLE);
                 tv_no_new_user.setText(need_update_res);
+                // No setup method runs, so a refresh's dialog is closed here.
+                cancelDialog();
             } else {
                 // The field is replaced only when rows were found; otherwise it stays the empty
                 // list created on entry.
@@ -566,6 +569,7 @@ public class UsersActivity extends AppCompatActivity implements CompoundButton.O
                         }
                         while (cursor.moveToNext());
                     }
+                    cursor.close();
                     dataBaseAdapter.close();
                     adapter.notifyDataSetChanged();
                 }
@@ -607,6 +611,7 @@ public class UsersActivity extends AppCompatActivity implements CompoundButton.O
                     userData.setIFirstimeLike(getSharedPreferences("setting", MODE_PRIVATE));
                     userData.setLastUpdateLike(System.currentTimeMillis(), getSharedPreferences("setting", MODE_PRIVATE));
                     disableCollapse();
+                    cancelDialog();
                 }
             }
 
@@ -657,6 +662,7 @@ public class UsersActivity extends AppCompatActivity implements CompoundButton.O
                         }
                         while (cursor.moveToNext());
                     }
+                    cursor.close();
                     dataBaseAdapter.close();
                     adapter.notifyDataSetChanged();
                 }
@@ -706,6 +712,7 @@ public class UsersActivity extends AppCompatActivity implements CompoundButton.O
                         }
                         while (cursor.moveToNext());
                     }
+                    cursor.close();
                     dataBaseAdapter.close();
                     adapter.notifyDataSetChanged();
                 }

@@ -2,7 +2,9 @@ package com.cynebex.checkflw;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -88,6 +90,61 @@ public abstract class AppTestBase {
         return result[0];
     }
 
+    /**
+     * For a job whose requests each go out from the answer to the one before; called just before
+     * its first request. A chain of n probe requests, each sent from the last one's answer, queues
+     * between the job's requests on the client's one background thread. So the action runs on the
+     * main thread after the job has sent n requests and before it handles the nth answer: a
+     * session the action changes is first used by request n + 1, and afterAnswers(n + 1, ...)
+     * runs once the first n answers were handled.
+     */
+    static void afterAnswers(int n, Runnable action) throws Exception {
+        if (n == 0) {
+            action.run();
+            return;
+        }
+        InstagramApi.getInstance().GetSelfUsernameInfo(new InstagramApi.ResponseHandler() {
+            @Override
+            public void OnSuccess(JSONObject response) {
+                next();
+            }
+
+            @Override
+            public void OnFailure(int statusCode, Throwable throwable, JSONObject errorResponse) {
+                next();
+            }
+
+            private void next() {
+                try {
+                    afterAnswers(n - 1, action);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+    }
+
+    /** A session the stand-in no longer knows, as when it has expired. */
+    static final String EXPIRED_SESSION = "{\"token\":\"expired\",\"username_Id\":\"1000000001\"}";
+
+    /**
+     * Puts the session in the app's saved place (null signs out) and returns the one it replaced.
+     */
+    static String swapSession(String session) {
+        SharedPreferences saved = InstaFollowApplication.getAppContext().getSharedPreferences("InstagramApi", 0);
+        String before = saved.getString("session", null);
+        saved.edit().putString("session", session).commit();
+        InstagramApi.getInstance();
+        return before;
+    }
+
+    static boolean progressShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog instanceof ProgressDialog && dialog.isShowing())
+                return true;
+        return false;
+    }
+
     static void signIn() throws Exception {
         await(handler -> InstagramApi.getInstance().Login(SAMPLE_USER, SAMPLE_PASSWORD, handler));
     }
@@ -138,17 +195,25 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Signs in, opens the main screen, follows the prompt's account and confirms the refresh that
-     * opens by itself on first use.
+     * Signs in, opens the main screen and follows the prompt's account; the refresh then asks by
+     * itself on first use.
      */
-    static MainActivity openMainAndRefresh() throws Exception {
+    static MainActivity openMainUntilRefreshAsked() throws Exception {
         signIn();
         MainActivity main = start(MainActivity.class, new Intent());
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertTrue(alertMessage().startsWith("برای"));
-        RelationShipData before = RelationShipData.getInstance();
         clickAlertButton(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> alertShows(main.getString(R.string.refresh_follow_des)));
+        return main;
+    }
+
+    /**
+     * Also confirms that first refresh and waits for it.
+     */
+    static MainActivity openMainAndRefresh() throws Exception {
+        RelationShipData before = RelationShipData.getInstance();
+        MainActivity main = openMainUntilRefreshAsked();
         clickAlertButton(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> RelationShipData.getInstance() != before);
         return main;

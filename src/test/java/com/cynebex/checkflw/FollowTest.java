@@ -12,6 +12,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import data.InstagramUser;
+import data.RelationShipData;
+import instaAPI.InstagramApi;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +60,49 @@ public class FollowTest extends AppTestBase {
         clickAlertButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals(StoreActivity.class.getName(), shadowOf(fans).getNextStartedActivity().getComponent().getClassName());
         assertFalse(friendship("1000000204").getBoolean("following"));
+    }
+
+    /**
+     * Taps the row's button with the session expiring between the status check and the follow or
+     * unfollow, and waits for both answers.
+     */
+    private static void tapAndExpire(UsersActivity activity, int label) throws Exception {
+        View button = button(activity, 1, label);
+        String[] session = {null};
+        boolean[] handled = {false};
+        afterAnswers(1, () -> session[0] = swapSession(EXPIRED_SESSION));
+        afterAnswers(3, () -> handled[0] = true);
+        button.performClick();
+        waitFor(() -> handled[0]);
+        swapSession(session[0]);
+    }
+
+    @Test
+    public void aFailedFollowOrUnfollowGivesTheRowItsButtonBack() throws Exception {
+        UsersActivity fans = openList(UsersActivity.ACTIVITY_FANS);
+        tapAndExpire(fans, R.string.follow);
+        assertTrue(button(fans, 1, R.string.follow).isClickable());
+
+        button(fans, 1, R.string.follow).performClick();
+        tapAndExpire(fans, R.string.un_follow);
+        assertTrue(button(fans, 1, R.string.un_follow).isClickable());
+    }
+
+    @Test
+    public void aLateStatusAnswerLeavesARowThatNowShowsAnotherUserAlone() throws Exception {
+        UsersActivity fans = openList(UsersActivity.ACTIVITY_FANS);
+        button(fans, 1, R.string.follow);
+        InstagramUser first = RelationShipData.getInstance().getFans().get(0);
+        await(handler -> InstagramApi.getInstance().Follow(first.getUserId(), handler));
+        first.setIsCheckedRelationBefore(false);
+
+        RecyclerView list = (RecyclerView) fans.findViewById(R.id.rv);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(holder, 0);
+        // recycled for the next row before the first row's status comes back
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(holder, 1);
+        waitFor(first::isCheckedRelationBefore);
+        assertEquals(fans.getString(R.string.follow), text(holder.itemView, R.id.btn_follow));
     }
 
     @Test

@@ -14,8 +14,10 @@ import java.util.HashSet;
 import java.util.List;
 
 import data.UserData;
+import instaAPI.InstagramApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class LikeAnalysisTest extends AppTestBase {
@@ -54,10 +56,44 @@ public class LikeAnalysisTest extends AppTestBase {
                 usernames(list(open(UsersActivity.ACTIVITY_LIKED_BUT_NOT_FOLLOWER))));
         UsersActivity worst = open(UsersActivity.ACTIVITY_WORST_LIKERS);
         assertEquals(worst.getString(R.string.worst), text(row(list(worst), 0), R.id.tv_new));
+        // after a refresh the likers are shown whole, fewest likes first, and no page is added
+        worst.findViewById(R.id.iv_backk).performClick();
+        clickAlertButton(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> !worst.dialog.isShowing());
+        assertEquals("۱ لایک ", text(row(list(worst), 0), R.id.tvName));
+        scrollToEnd(list(worst));
+        assertEquals(19, list(worst).getAdapter().getItemCount());
 
         // the database gives ten rows a page; the eleventh comes with the scroll to the end
         List<String> ghosts = usernames(list(open(UsersActivity.ACTIVITY_GHOST_FOLLOWERS)));
         assertEquals(11, ghosts.size());
         assertEquals("mutual_09", ghosts.get(10));
+    }
+
+    private static void refreshLikes(UsersActivity activity) {
+        activity.findViewById(R.id.iv_backk).performClick();
+        clickAlertButton(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void aRefreshThatFindsNoLikerClosesItsProgress() throws Exception {
+        // an account with no posts
+        await(handler -> InstagramApi.getInstance().Login("fan_01", "test-pass", handler));
+        UsersActivity best = open(UsersActivity.ACTIVITY_BEST_LIKERS);
+        refreshLikes(best);
+        waitFor(() -> best.getString(R.string.no_user).equals(text(best.getWindow().getDecorView(), R.id.tv_no_new_user)));
+        assertFalse(best.dialog.isShowing());
+    }
+
+    @Test
+    public void aBestFollowersRefreshWhoseTopLikersDoNotFollowClosesItsProgress() throws Exception {
+        server.unfollow("mutual_01", SAMPLE_USER);
+        server.unfollow("fan_01", SAMPLE_USER);
+        MainActivity main = openMainAndRefresh();
+        UsersActivity bestFollowers = open(UsersActivity.ACTIVITY_BEST_FOLLOWERS);
+        refreshLikes(bestFollowers);
+        waitFor(() -> !UserData.getInstance().isFirstimeLike(main.getSharedPreferences("setting", 0)));
+        assertEquals(main.getString(R.string.no_user_need_update), text(bestFollowers.getWindow().getDecorView(), R.id.tv_no_new_user));
+        assertFalse(bestFollowers.dialog.isShowing());
     }
 }

@@ -1,5 +1,6 @@
 package com.cynebex.checkflw;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -7,6 +8,8 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,5 +63,32 @@ public class PostTest extends AppTestBase {
 
         RecyclerView stored = (RecyclerView) start(PostsInfoActivity.class, new Intent()).findViewById(R.id.rv);
         assertEquals(Arrays.asList("۱۴", "۲۴۰", "۱۲۶", "۱۱۴", "۹.۰ ", "۸.۱ "), column(stored, R.id.tv_value, 6));
+    }
+
+    @Test
+    public void postRefreshesThatCannotSendAFeedRequestCloseTheirProgress() throws Exception {
+        openMainAndRefresh();
+        // signed out before the first feed page is asked for
+        String session = swapSession(null);
+        PostActivity byLikes = posts(1);
+        byLikes.findViewById(R.id.iv_backk).performClick();
+        waitFor(() -> !progressShowing());
+        assertEquals(byLikes.getString(R.string.CONNECTION_ERROR), ShadowToast.getTextOfLatestToast());
+        start(PostsInfoActivity.class, new Intent()).findViewById(R.id.iv_backk).performClick();
+        String retry = byLikes.getString(R.string.no_connection_two);
+        waitFor(() -> alertShows(retry) && !progressShowing());
+        Dialog firstRetry = latestAlert();
+
+        // signed out once the first page is asked for, before the next one
+        swapSession(session);
+        int toasts = ShadowToast.shownToastCount();
+        afterAnswers(1, () -> swapSession(null));
+        byLikes.findViewById(R.id.iv_backk).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts && !progressShowing());
+        swapSession(session);
+        PostsInfoActivity info = start(PostsInfoActivity.class, new Intent());
+        afterAnswers(1, () -> swapSession(null));
+        info.findViewById(R.id.iv_backk).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != firstRetry && alertShows(retry) && !progressShowing());
     }
 }

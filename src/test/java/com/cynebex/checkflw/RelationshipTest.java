@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -73,7 +74,12 @@ public class RelationshipTest extends AppTestBase {
         UsersActivity lost = openList(main, UsersActivity.ACTIVITY_LOST_FOLLOWERS);
         assertEquals(Collections.singletonList("fan_01"), usernames(list(lost)));
         assertEquals(View.VISIBLE, row(list(lost), 0).findViewById(R.id.tv_new).getVisibility());
-        assertEquals(View.VISIBLE, row((RecyclerView) main.findViewById(R.id.rv_options), 5).findViewById(R.id.badge).getVisibility());
+        RecyclerView options = (RecyclerView) main.findViewById(R.id.rv_options);
+        assertEquals(View.VISIBLE, row(options, 5).findViewById(R.id.badge).getVisibility());
+        // the row is reused for an option with nothing new
+        RecyclerView.ViewHolder reused = options.findViewHolderForAdapterPosition(5);
+        ((RecyclerView.Adapter) options.getAdapter()).bindViewHolder(reused, 6);
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.badge).getVisibility());
 
         refresh(main);
         UsersActivity gained = openList(main, UsersActivity.ACTIVITY_GAINED_FOLLOWERS);
@@ -94,5 +100,27 @@ public class RelationshipTest extends AppTestBase {
 
         refresh(main);
         assertEquals(Arrays.asList("۰", "۱"), Arrays.asList(optionValue(main, 3), optionValue(main, 4)));
+    }
+
+    @Test
+    public void aRefreshThatCannotFinishClosesItsProgressAndSaysSo() throws Exception {
+        MainActivity main = openMainUntilRefreshAsked();
+        // The refresh asks for the profile, three follower pages, then the following pages. The
+        // session ends once the first of them are sent: signed out before the first follower
+        // page, expired before a later one, the first and a later following page, and signed out
+        // before the profile.
+        int[] sent = {1, 2, 4, 5, 0};
+        boolean[] signOut = {true, false, false, false, true};
+        String[] session = {null};
+        for (int i = 0; i < sent.length; i++) {
+            if (i > 0)
+                main.findViewById(R.id.btn_refresh).performClick();
+            int toasts = ShadowToast.shownToastCount();
+            latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            String ended = signOut[i] ? null : EXPIRED_SESSION;
+            afterAnswers(sent[i], () -> session[0] = swapSession(ended));
+            waitFor(() -> ShadowToast.shownToastCount() > toasts && !progressShowing());
+            swapSession(session[0]);
+        }
     }
 }
