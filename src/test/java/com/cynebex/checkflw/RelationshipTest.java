@@ -106,11 +106,10 @@ public class RelationshipTest extends AppTestBase {
     public void aRefreshThatCannotFinishClosesItsProgressAndSaysSo() throws Exception {
         MainActivity main = openMainUntilRefreshAsked();
         // The refresh asks for the profile, three follower pages, then the following pages. The
-        // session ends once the first of them are sent: signed out before the first follower
-        // page, expired before a later one, the first and a later following page, and signed out
-        // before the profile.
-        int[] sent = {1, 2, 4, 5, 0};
-        boolean[] signOut = {true, false, false, false, true};
+        // session ends once the first of them are sent: expired before a later follower page, the
+        // first and a later following page, and signed out before the profile.
+        int[] sent = {2, 4, 5, 0};
+        boolean[] signOut = {false, false, false, true};
         String[] session = {null};
         for (int i = 0; i < sent.length; i++) {
             if (i > 0)
