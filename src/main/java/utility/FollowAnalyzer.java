@@ -75,6 +75,16 @@ public class FollowAnalyzer
     }
 
     /**
+     * Ends a fetch whose page failed or could not be requested: the failure toast, the progress
+     * closed and the handler told.
+     */
+    private void endFetchOnFailure(FollowHandler handler) {
+        Toast.makeText(context, R.string.failed, Toast.LENGTH_LONG).show();
+        dialog.dismiss();
+        handler.onFail();
+    }
+
+    /**
      * This is the entry point for a full refresh. It chains all follower pages, then all following
      * pages, then the background analysis, then the handler callback. Each step starts from the
      * previous step's success callback.
@@ -185,9 +195,7 @@ public class FollowAnalyzer
         {
             // InstaApiException is thrown by the request call itself, before any callback runs.
             e.printStackTrace();
-            Toast.makeText(context, R.string.failed, Toast.LENGTH_LONG).show();
-            dialog.dismiss();
-            handler.onFail();
+            endFetchOnFailure(handler);
         }
 
     }
@@ -263,18 +271,14 @@ public class FollowAnalyzer
                     public void OnFailure(int statusCode, Throwable throwable, JSONObject errorResponse)
                     {
                         MyLog.i(TAG, ";;r Failure2 " + errorResponse);
-                        Toast.makeText(context, R.string.failed, Toast.LENGTH_LONG).show();
-                        dialog.dismiss();
-                        handler.onFail();
+                        endFetchOnFailure(handler);
                     }
                 });
             }
             catch (InstaApiException e)
             {
                 e.printStackTrace();
-                Toast.makeText(context, R.string.failed, Toast.LENGTH_LONG).show();
-                dialog.dismiss();
-                handler.onFail();
+                endFetchOnFailure(handler);
             }
         }
     }
@@ -325,18 +329,14 @@ public class FollowAnalyzer
                 public void OnFailure(int statusCode, Throwable throwable, JSONObject errorResponse)
                 {
                     MyLog.i(TAG, ";;r Failure3 " + errorResponse);
-                    Toast.makeText(context, R.string.failed, Toast.LENGTH_LONG).show();
-                    dialog.dismiss();
-                    handler.onFail();
+                    endFetchOnFailure(handler);
                 }
             });
         }
         catch (InstaApiException e)
         {
             e.printStackTrace();
-            Toast.makeText(context, R.string.failed, Toast.LENGTH_LONG).show();
-            dialog.dismiss();
-            handler.onFail();
+            endFetchOnFailure(handler);
         }
     }
 
@@ -422,9 +422,7 @@ public class FollowAnalyzer
                     @Override
                     public void OnFailure(int statusCode, Throwable throwable, JSONObject errorResponse)
                     {
-                        Toast.makeText(context, R.string.failed, Toast.LENGTH_LONG).show();
-                        dialog.dismiss();
-                        handler.onFail();
+                        endFetchOnFailure(handler);
                     }
                 });
 
@@ -432,9 +430,7 @@ public class FollowAnalyzer
             catch (InstaApiException e)
             {
                 e.printStackTrace();
-                Toast.makeText(context, R.string.failed, Toast.LENGTH_LONG).show();
-                dialog.dismiss();
-                handler.onFail();
+                endFetchOnFailure(handler);
             }
         }
     }
