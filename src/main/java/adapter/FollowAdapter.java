@@ -64,7 +64,7 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowView
             tv_new = itemView.findViewById(R.id.tv_new);
             name = itemView.findViewById(R.id.tvName);
             user_profile = itemView.findViewById(R.id.ivUserAvatar);
-            btnFollow = (Button) itemView.findViewById(R.id.btn_follow);
+            btnFollow = itemView.findViewById(R.id.btn_follow);
             progressBar = itemView.findViewById(R.id.pb);
         }
     }

@@ -80,9 +80,9 @@ public class PaymentItemFollowAdapter extends RecyclerView.Adapter<PaymentItemFo
 
         public PaymentItemVH(View itemView) {
             super(itemView);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-            tv_sub_title = (TextView) itemView.findViewById(R.id.tv_sub_title);
-            tv_sub_title1 = (TextView) itemView.findViewById(R.id.tv_sub_title1);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            tv_sub_title = itemView.findViewById(R.id.tv_sub_title);
+            tv_sub_title1 = itemView.findViewById(R.id.tv_sub_title1);
             tv_buy = itemView.findViewById(R.id.tv_buy);
 
         }

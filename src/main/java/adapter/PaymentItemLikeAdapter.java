@@ -70,8 +70,8 @@ public class PaymentItemLikeAdapter extends RecyclerView.Adapter<PaymentItemLike
 
         public PaymentItemVH(View itemView) {
             super(itemView);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-            tv_buy = (TextView) itemView.findViewById(R.id.tv_buy);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            tv_buy = itemView.findViewById(R.id.tv_buy);
 
         }
     }

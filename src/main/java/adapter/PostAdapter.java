@@ -108,11 +108,11 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.FollowViewHold
 
 
 
-                holderLayout = (LinearLayout) itemView.findViewById(R.id.holder_ll);
-                iv_image = (ImageView) itemView.findViewById(R.id.iv_image);
-            iv_type= (ImageView) itemView.findViewById(R.id.iv_type);
-            tv_count= (TextView) itemView.findViewById(R.id.tv_count);
-            tv_type= (TextView) itemView.findViewById(R.id.tv_type);
+                holderLayout = itemView.findViewById(R.id.holder_ll);
+                iv_image = itemView.findViewById(R.id.iv_image);
+            iv_type= itemView.findViewById(R.id.iv_type);
+            tv_count= itemView.findViewById(R.id.tv_count);
+            tv_type= itemView.findViewById(R.id.tv_type);
 
 
         }

@@ -91,9 +91,9 @@ public class PostInfoAdapter extends RecyclerView.Adapter<PostInfoAdapter.Option
 
         public OptionItemVH(View itemView) {
             super(itemView);
-            tv_option_name = (TextView) itemView.findViewById(R.id.tv_name);
-            tv_option_value = (TextView) itemView.findViewById(R.id.tv_value);
-            btn_arrow = (Button) itemView.findViewById(R.id.iv_arrow);
+            tv_option_name = itemView.findViewById(R.id.tv_name);
+            tv_option_value = itemView.findViewById(R.id.tv_value);
+            btn_arrow = itemView.findViewById(R.id.iv_arrow);
 
         }
     }

@@ -31,8 +31,8 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
             return;
         }
         setContentView(R.layout.activity_first);
-        et_username = (EditText) findViewById(R.id.et_username);
-        et_password = (EditText) findViewById(R.id.et_password);
+        et_username = findViewById(R.id.et_username);
+        et_password = findViewById(R.id.et_password);
         findViewById(R.id.btn_login).setOnClickListener(this);
     }
 

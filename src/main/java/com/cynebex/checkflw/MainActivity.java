@@ -59,14 +59,14 @@ public class MainActivity extends AppCompatActivity implements FollowAnalyzer.Fo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        iv_profile = (ImageView) findViewById(R.id.iv_profile);
-        tv_username = (TextView) findViewById(R.id.tv_username);
-        tv_full_name = (TextView) findViewById(R.id.tv_full_name);
-        tv_followers = (TextView) findViewById(R.id.tv_followers);
-        tv_followings = (TextView) findViewById(R.id.tv_followings);
-        tv_posts = (TextView) findViewById(R.id.tv_posts);
-        tv_last_update = (TextView) findViewById(R.id.tv_last_update);
-        rv_options = (RecyclerView) findViewById(R.id.rv_options);
+        iv_profile = findViewById(R.id.iv_profile);
+        tv_username = findViewById(R.id.tv_username);
+        tv_full_name = findViewById(R.id.tv_full_name);
+        tv_followers = findViewById(R.id.tv_followers);
+        tv_followings = findViewById(R.id.tv_followings);
+        tv_posts = findViewById(R.id.tv_posts);
+        tv_last_update = findViewById(R.id.tv_last_update);
+        rv_options = findViewById(R.id.rv_options);
         rv_options.setLayoutManager(new LinearLayoutManager(this));
         rv_options.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override

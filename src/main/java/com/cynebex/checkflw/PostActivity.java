@@ -39,18 +39,18 @@ public class PostActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.users_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.rv);
+        recyclerView = findViewById(R.id.rv);
 
-        iv_info = (ImageView) findViewById(R.id.iv_info);
-        iv_clear = (ImageView) findViewById(R.id.iv_clear_cash);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_info = findViewById(R.id.iv_info);
+        iv_clear = findViewById(R.id.iv_clear_cash);
+        iv_back = findViewById(R.id.iv_back);
         // The refresh icon has id iv_backk, and onClick dispatches on that id, so both must change
         // together.
-        iv_refresh = (ImageView) findViewById(R.id.iv_backk);
-        iv_unFollow = (ImageView) findViewById(R.id.iv_auto_un_follow);
-        switchCompat = (SwitchCompat) findViewById(R.id.switchCompat);
-        tv_no_new_user = (TextView) findViewById(R.id.tv_no_new_user);
-        tv_new_user = (TextView) findViewById(R.id.tv_new_users);
+        iv_refresh = findViewById(R.id.iv_backk);
+        iv_unFollow = findViewById(R.id.iv_auto_un_follow);
+        switchCompat = findViewById(R.id.switchCompat);
+        tv_no_new_user = findViewById(R.id.tv_no_new_user);
+        tv_new_user = findViewById(R.id.tv_new_users);
 
         tv_no_new_user.setText(R.string.no_post);       // set R.string.no_post text here
 

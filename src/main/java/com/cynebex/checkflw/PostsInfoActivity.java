@@ -38,9 +38,9 @@ public class PostsInfoActivity  extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post_info);
-        recyclerView = (RecyclerView) findViewById(R.id.rv);
-        iv_refresh = (ImageView) findViewById(R.id.iv_backk);
-        tv_no_post = (TextView) findViewById(R.id.tv_no_post);
+        recyclerView = findViewById(R.id.rv);
+        iv_refresh = findViewById(R.id.iv_backk);
+        tv_no_post = findViewById(R.id.tv_no_post);
 
         tv_no_post.setVisibility(View.GONE);
         DataBaseAdapter dataBaseAdapter = new DataBaseAdapter(this);
@@ -61,7 +61,7 @@ public class PostsInfoActivity  extends AppCompatActivity implements View.OnClic
 
         iv_refresh.setOnClickListener(this);
 
-        ImageView iv_info = (ImageView) findViewById(R.id.iv_info);
+        ImageView iv_info = findViewById(R.id.iv_info);
         // The null check lets onCreate run when activity_post_info has no iv_info view.
         if (iv_info != null) {
             iv_info.setOnClickListener(new View.OnClickListener() {

@@ -44,7 +44,7 @@ public class StoreActivity extends AppCompatActivity {
         // Touching outside the window does not finish the activity, which matters when it is shown
         // as a dialog.
         setFinishOnTouchOutside(false);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         btn_prem = findViewById(R.id.btn_prem);
         //button listener
         iv_back.setOnClickListener(new View.OnClickListener() {
@@ -189,7 +189,7 @@ public class StoreActivity extends AppCompatActivity {
 
 
 
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_like_items);
+        final RecyclerView recyclerView = findViewById(R.id.rv_like_items);
         // Each list is filled only if the layout has its RecyclerView; a missing one is skipped
         // without error.
         if (recyclerView != null) {
@@ -215,7 +215,7 @@ public class StoreActivity extends AppCompatActivity {
 
 
 
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_premium_package_items);
+        final RecyclerView recyclerView = findViewById(R.id.rv_premium_package_items);
         if (recyclerView != null) {
             PaymentItemFollowAdapter adapter = new PaymentItemFollowAdapter(this,likePaymentItems , paymentInterface);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -251,7 +251,7 @@ public class StoreActivity extends AppCompatActivity {
         followPaymentItems.add(paymentItemSilver);
         followPaymentItems.add(paymentItemGold);
 
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_follow_items);
+        final RecyclerView recyclerView = findViewById(R.id.rv_follow_items);
         if (recyclerView != null) {
             PaymentItemFollowAdapter adapter = new PaymentItemFollowAdapter(this,followPaymentItems , paymentInterface);
             // Follow packages scroll horizontally, while the other lists are vertical.

@@ -93,7 +93,7 @@ public class UsersActivity extends AppCompatActivity implements CompoundButton.O
         // relationship branch with an empty list and shows the no-user text.
         mode = parent.getIntExtra(ACTIVITY_MODE_KEY, -1);
         setupComponents(parent);
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.cl_main);
+        CoordinatorLayout coordinatorLayout = findViewById(R.id.cl_main);
         Utility.overrideFont(this, coordinatorLayout);
 
         // The ad is requested only when the USER_ALL level is missing; otherwise ad stays null and
@@ -316,15 +316,15 @@ public class UsersActivity extends AppCompatActivity implements CompoundButton.O
 
     private void initComponents() {
         activity = this;
-        recyclerView = (RecyclerView) findViewById(R.id.rv);
-        iv_info = (ImageView) findViewById(R.id.iv_info);
-        iv_clear = (ImageView) findViewById(R.id.iv_clear_cash);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_refresh = (ImageView) findViewById(R.id.iv_backk);
-        iv_unFollow = (ImageView) findViewById(R.id.iv_auto_un_follow);
-        switchCompat = (SwitchCompat) findViewById(R.id.switchCompat);
-        tv_no_new_user = (TextView) findViewById(R.id.tv_no_new_user);
-        tv_new_user = (TextView) findViewById(R.id.tv_new_users);
+        recyclerView = findViewById(R.id.rv);
+        iv_info = findViewById(R.id.iv_info);
+        iv_clear = findViewById(R.id.iv_clear_cash);
+        iv_back = findViewById(R.id.iv_back);
+        iv_refresh = findViewById(R.id.iv_backk);
+        iv_unFollow = findViewById(R.id.iv_auto_un_follow);
+        switchCompat = findViewById(R.id.switchCompat);
+        tv_no_new_user = findViewById(R.id.tv_no_new_user);
+        tv_new_user = findViewById(R.id.tv_new_users);
         linearLayoutManager = new LinearLayoutManager(this);
     }
 
@@ -468,14 +468,14 @@ public class UsersActivity extends AppCompatActivity implements CompoundButton.O
 
     private void disableCollapse() {
         MyLog.i(getClass().getName(), ";MIN_USER_TO_SCROLL sa ");
-        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.ctl);
+        CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.ctl);
         AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) collapsingToolbarLayout.getLayoutParams();
         // Flag 0 keeps the collapsing toolbar fully shown instead of scrolling with the list.
         params.setScrollFlags(0);
     }
 
     private void enableCollapse() {
-        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.ctl);
+        CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.ctl);
         AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) collapsingToolbarLayout.getLayoutParams();
         // Restores scrolling: the toolbar scrolls off with the list, comes back on any downward
         // scroll, and snaps to fully shown or hidden.
