@@ -139,8 +139,7 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowView
         View v = LayoutInflater.from(context).inflate(R.layout.item_follow, viewGroup, false);
         Utility.overrideFont(context,v);
 
-        FollowViewHolder pvh = new FollowViewHolder(v);
-        return pvh;
+        return new FollowViewHolder(v);
     }
     private int max_like_count;
     private  String TAG = "Follow";
@@ -252,7 +251,6 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowView
                     .into(holder.user_profile);
             MyLog.i(TAG, "users.get(position).getUserId() : " + usersInDB.get(position).getUserId());
             MyLog.i(TAG, "position" + position);
-            String userIdText = usersInDB.get(position).getUserId();
          }else {
 
 
@@ -267,7 +265,6 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowView
                     .into(holder.user_profile);
             MyLog.i(TAG, "users.get(position).getUserId() : " + users.get(position).getUserId());
             MyLog.i(TAG, "position" + position);
-            String userIdText = users.get(position).getUserId();
          }
         // Exceptions from starting the status request are only logged, and the button keeps
         // whatever state it had.
@@ -403,8 +400,7 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowView
      */
     @Override
     public int getItemCount() {
-        int count = users.size();
-        return count;
+        return users.size();
     }
 
 

@@ -45,8 +45,7 @@ public class OptionAdapter extends  RecyclerView.Adapter<OptionAdapter.OptionIte
         // applied.
         View view = LayoutInflater.from(context).inflate(R.layout.item_option , null);
         Utility.overrideFont(context,view);
-        OptionItemVH item = new OptionItemVH(view);
-        return item;
+        return new OptionItemVH(view);
     }
 
     @Override
@@ -64,7 +63,6 @@ public class OptionAdapter extends  RecyclerView.Adapter<OptionAdapter.OptionIte
             holder.badge.setVisibility(View.GONE);
             holder.btn_arrow.setBackgroundResource(R.drawable.right_arrow);
         }
-        if(isPost) ;
 
         if(option.getValue()== null){
             holder.tv_option_value.setVisibility(View.GONE);

@@ -42,8 +42,7 @@ public class PaymentItemFollowAdapter extends RecyclerView.Adapter<PaymentItemFo
 
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(params);
-        PaymentItemVH vh = new PaymentItemVH(view);
-        return vh;
+        return new PaymentItemVH(view);
     }
 
     @Override

@@ -45,8 +45,7 @@ public class PaymentItemLikeAdapter extends RecyclerView.Adapter<PaymentItemLike
         Utility.overrideFont(activity.getApplicationContext(),view);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(params);
-        PaymentItemVH vh = new PaymentItemVH(view);
-        return vh;
+        return new PaymentItemVH(view);
     }
 
     @Override

@@ -88,8 +88,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.FollowViewHold
     public int getItemCount() {
 
 
-        int i = posts.size();
-        return i;
+        return posts.size();
 
     }
 

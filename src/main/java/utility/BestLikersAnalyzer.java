@@ -36,7 +36,6 @@ public class BestLikersAnalyzer {
      * counts from an earlier analysis do not carry over.
      */
     public void AnalyzeBestLikers(final AnalyzeResponseHandler handler) {
-        ArrayList<InstagramUser> userAndLikeCounts = new ArrayList<>();
         usersInfo= new HashMap<>();
         photos=new Stack<>();
         MyLog.i(getClass().getName(),";calculateBestLikers fetchUserPhotos start connection ");

@@ -58,7 +58,6 @@ public class BestPostAnalyzer {
     public void AnalyzeBestPosts(PostActivity postActivity, int mode, final AnalyzeResponseHandler handler) {
         this.postActivity = postActivity;
         this.mode = mode;
-        final ArrayList<InstagramMedia> medias = new ArrayList<>();
         usersInfo = new HashMap<>();
         photos = new Stack<>();
         // This is the divisor for the progress percentage, so the bar reaches 100 only when this

@@ -41,7 +41,6 @@ public class PostInfoAnalyzer {
 
     public void AnalyzepostInfo(PostsInfoActivity postsInfoActivity, final AnalyzeResponseHandler handler) {
         this.postsInfoActivity = postsInfoActivity;
-        ArrayList<String> userIds = new ArrayList<>();
         usersInfo = new HashMap<>();
         photos = new Stack<>();
 
