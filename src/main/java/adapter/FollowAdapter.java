@@ -290,9 +290,9 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowView
             }
         });
         // All three profile views open the user's profile by username, always taken from users.
-        holder.user_name.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {onProfileClickxx(v, position);} });
-        holder.name.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {onProfileClickxx(v, position);}});
-        holder.user_profile.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {onProfileClickxx(v, position); }});
+        holder.user_name.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {onProfileClick(v, position);} });
+        holder.name.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {onProfileClick(v, position);}});
+        holder.user_profile.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {onProfileClick(v, position); }});
     }
 
 
@@ -405,7 +405,7 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowView
 
 
 
-    public void onProfileClickxx(View view, int position){
+    public void onProfileClick(View view, int position){
         Utility.openProfileOnInsta(activity, users.get(position).getUserName());
 
     }

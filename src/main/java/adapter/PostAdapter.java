@@ -24,7 +24,7 @@ import utility.Utility;
 /**
  * Shows post images with either their like count or their comment count, depending on the mode.
  */
-public class PostAdapter extends RecyclerView.Adapter<PostAdapter.FollowViewHolder> {
+public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder> {
 
 
     /**
@@ -50,18 +50,18 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.FollowViewHold
     }
 
     @Override
-    public FollowViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public PostViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
         // Inflating against the parent without attaching keeps the layout params declared in the
         // XML.
         View v = LayoutInflater.from(context).inflate(R.layout.item_post, viewGroup, false);
         Utility.overrideFont(context,v);
-        return new FollowViewHolder(v);
+        return new PostViewHolder(v);
 
     }
 
     @Override
-    public void onBindViewHolder(final FollowViewHolder holder, final int position) {
+    public void onBindViewHolder(final PostViewHolder holder, final int position) {
 
 
 
@@ -96,13 +96,13 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.FollowViewHold
     /**
      * Static, so a holder keeps no reference to the adapter.
      */
-    public static class FollowViewHolder extends RecyclerView.ViewHolder {
+    public static class PostViewHolder extends RecyclerView.ViewHolder {
 
         LinearLayout holderLayout;
         ImageView iv_image,iv_type;
         TextView tv_count,tv_type;
 
-        public FollowViewHolder(final View itemView) {
+        public PostViewHolder(final View itemView) {
             super(itemView);
 
 

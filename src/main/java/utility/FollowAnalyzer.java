@@ -139,8 +139,8 @@ public class FollowAnalyzer
                         {
                             JSONArray users = response.getJSONArray("users");
 
-                            FollowParser parser1 = new FollowParser();
-                            followers = parser1.parsUser(users);
+                            FollowParser parser = new FollowParser();
+                            followers = parser.parsUser(users);
 
                             MyLog.i(TAG, ";;r followers.size() 23 " + followers.size());
                         }
@@ -226,8 +226,8 @@ public class FollowAnalyzer
                         {
                             JSONArray users = response.getJSONArray("users");
 
-                            FollowParser parser1 = new FollowParser();
-                            ArrayList<InstagramUser> temp = parser1.parsUser(users);
+                            FollowParser parser = new FollowParser();
+                            ArrayList<InstagramUser> temp = parser.parsUser(users);
 
                             for (InstagramUser follower : temp)
                             {
@@ -298,10 +298,10 @@ public class FollowAnalyzer
                     {
                         JSONArray users = response.getJSONArray("users");
 
-                        FollowParser parser1 = new FollowParser();
+                        FollowParser parser = new FollowParser();
                         // This replaces any following list from an earlier refresh. Later pages
                         // append to it.
-                        followings = parser1.parsUser(users);
+                        followings = parser.parsUser(users);
                     }
                     catch (JSONException e)
                     {
@@ -388,8 +388,8 @@ public class FollowAnalyzer
                         {
                             JSONArray users = response.getJSONArray("users");
 
-                            FollowParser parser1 = new FollowParser();
-                            ArrayList<InstagramUser> temp = parser1.parsUser(users);
+                            FollowParser parser = new FollowParser();
+                            ArrayList<InstagramUser> temp = parser.parsUser(users);
 
                             for (InstagramUser follower : temp)
                             {
@@ -734,7 +734,7 @@ public class FollowAnalyzer
 
             // The map is keyed by user id and holds the current follower and following flags used
             // for loss detection below.
-            HashMap<String, Fans> relationShip = getRelationHashMap(followers,followings);
+            HashMap<String, Relation> relationShip = getRelationHashMap(followers,followings);
 
             String userId;
 
@@ -868,14 +868,14 @@ public class FollowAnalyzer
     public ArrayList<InstagramUser> getFans(ArrayList<InstagramUser> followers,ArrayList<InstagramUser> followings){
         ArrayList<InstagramUser> fansArrayList = new ArrayList<InstagramUser>();
 
-        HashMap<String, Fans> relationShip = getRelationHashMap(followers,followings);
+        HashMap<String, Relation> relationShip = getRelationHashMap(followers,followings);
 
-        // Every follower is in the relation map, so fans is never null here. Example: followers
+        // Every follower is in the relation map, so relation is never null here. Example: followers
         // {a,b} and followings {b,c} give fans [a].
         for (int i=0;i < followers.size();i++)
         {
-            Fans fans = relationShip.get(followers.get(i).getUserId());
-            if (fans.isFollowing == false)
+            Relation relation = relationShip.get(followers.get(i).getUserId());
+            if (relation.isFollowing == false)
             {
                 fansArrayList.add(followers.get(i));
             }
@@ -891,12 +891,12 @@ public class FollowAnalyzer
     public ArrayList<InstagramUser> getNoneFollowers(ArrayList<InstagramUser> followers,ArrayList<InstagramUser> followings){
         ArrayList<InstagramUser> none_followerArrayList = new ArrayList<InstagramUser>();
 
-        HashMap<String, Fans> relationShip = getRelationHashMap(followers,followings);
+        HashMap<String, Relation> relationShip = getRelationHashMap(followers,followings);
 
         for (int i=0;i < followings.size();i++)
         {
-            Fans fans = relationShip.get(followings.get(i).getUserId());
-            if (fans!=null&&fans.isFollower == false)
+            Relation relation = relationShip.get(followings.get(i).getUserId());
+            if (relation!=null&&relation.isFollower == false)
             {
                 none_followerArrayList.add(followings.get(i));
             }
@@ -912,12 +912,12 @@ public class FollowAnalyzer
     public ArrayList<InstagramUser> getMutual(ArrayList<InstagramUser> followers,ArrayList<InstagramUser> followings){
         ArrayList<InstagramUser> mutual_ArrayList = new ArrayList<InstagramUser>();
 
-        HashMap<String, Fans> relationShip = getRelationHashMap(followers,followings);
+        HashMap<String, Relation> relationShip = getRelationHashMap(followers,followings);
 
         for (int i=0;i < followers.size();i++)
         {
-            Fans fans = relationShip.get(followers.get(i).getUserId());
-            if (fans.isFollowing == true)
+            Relation relation = relationShip.get(followers.get(i).getUserId());
+            if (relation.isFollowing == true)
             {
                 mutual_ArrayList.add(followers.get(i));
 
@@ -930,7 +930,7 @@ public class FollowAnalyzer
     /**
      * Holds relation flags for one user id, as built by getRelationHashMap.
      */
-    private class Fans
+    private class Relation
     {
         String id;
         boolean isFollower;
@@ -1192,7 +1192,7 @@ public class FollowAnalyzer
                 Cursor cursor_all_followers = dataBaseAdapter.getAllFollowers();
                 // The map is built from the current lists, so ids stored only in the database map
                 // to null, and that null counts as lost.
-                HashMap<String, Fans> relationShip = getRelationHashMap(followers,followings);
+                HashMap<String, Relation> relationShip = getRelationHashMap(followers,followings);
 
                 String userId;
 
@@ -1305,28 +1305,28 @@ public class FollowAnalyzer
          * This runs on the UI thread, so handler callbacks may touch views.
          */
         @Override
-        protected void onPostExecute(OptionArrayListHolder OptionArrayListHolder)
+        protected void onPostExecute(OptionArrayListHolder optionArrayListHolder)
         {
             MyLog.i(";analyzeRelationship","on ui 10 ");
 
-            boolean isFirstTime = OptionArrayListHolder.isFirsTime();
-            FollowHandler handler = OptionArrayListHolder.getHandler();
+            boolean isFirstTime = optionArrayListHolder.isFirsTime();
+            FollowHandler handler = optionArrayListHolder.getHandler();
 
             if(isFirstTime){
-                handler.onSuccessFirstTime(OptionArrayListHolder.getFans(),
-                        OptionArrayListHolder.getNonFollowers(),
-                        OptionArrayListHolder.getMutual()
+                handler.onSuccessFirstTime(optionArrayListHolder.getFans(),
+                        optionArrayListHolder.getNonFollowers(),
+                        optionArrayListHolder.getMutual()
                 );
             }else{
-                handler.onSuccess(OptionArrayListHolder.getFans(),
-                        OptionArrayListHolder.getNonFollowers(),
-                        OptionArrayListHolder.getMutual(),
-                        OptionArrayListHolder.getGainedFollowers(),
-                        OptionArrayListHolder.getGainedFollowing(),
-                        OptionArrayListHolder.getLostFollower(),
-                        OptionArrayListHolder.getNewGainedFollowers(),
-                        OptionArrayListHolder.getNewGainedFollowing(),
-                        OptionArrayListHolder.getNewLostFollower()
+                handler.onSuccess(optionArrayListHolder.getFans(),
+                        optionArrayListHolder.getNonFollowers(),
+                        optionArrayListHolder.getMutual(),
+                        optionArrayListHolder.getGainedFollowers(),
+                        optionArrayListHolder.getGainedFollowing(),
+                        optionArrayListHolder.getLostFollower(),
+                        optionArrayListHolder.getNewGainedFollowers(),
+                        optionArrayListHolder.getNewGainedFollowing(),
+                        optionArrayListHolder.getNewLostFollower()
                 );
             }
 
@@ -1346,40 +1346,40 @@ public class FollowAnalyzer
      * existing entry as following or add a following-only entry. Duplicate ids collapse to one
      * entry, with the last write winning.
      */
-    private HashMap<String, Fans> getRelationHashMap(ArrayList<InstagramUser> followers,ArrayList<InstagramUser> followings){
-        HashMap<String, Fans> relationHashMap = new HashMap<String, Fans>();
+    private HashMap<String, Relation> getRelationHashMap(ArrayList<InstagramUser> followers,ArrayList<InstagramUser> followings){
+        HashMap<String, Relation> relationHashMap = new HashMap<String, Relation>();
         int i;
         for (i = 0; i < followers.size(); i++)
         {
 
-            Fans fans = new Fans();
-            fans.id = followers.get(i).getUserId();
-            fans.isFollower = true;
-            fans.isFollowing = false;
-            relationHashMap.put(followers.get(i).getUserId(), fans);
+            Relation relation = new Relation();
+            relation.id = followers.get(i).getUserId();
+            relation.isFollower = true;
+            relation.isFollowing = false;
+            relationHashMap.put(followers.get(i).getUserId(), relation);
 
         }
         MyLog.i(TAG, "fans Hash Map size " + relationHashMap.size());
         MyLog.i(TAG, "followers.size()0 " + followers.size());
         for (i = 0; i < followings.size(); i++)
         {
-            Fans fans = relationHashMap.get(followings.get(i).getUserId());
-            MyLog.i(TAG, "fans fans " + fans);
-            if (fans == null)
+            Relation relation = relationHashMap.get(followings.get(i).getUserId());
+            MyLog.i(TAG, "fans fans " + relation);
+            if (relation == null)
             {
 
-                fans = new Fans();
-                fans.id = followings.get(i).getUserId();
-                fans.isFollower = false;
-                fans.isFollowing = true;
+                relation = new Relation();
+                relation.id = followings.get(i).getUserId();
+                relation.isFollower = false;
+                relation.isFollowing = true;
 
             }
             else
             {
-                fans.isFollowing = true;
+                relation.isFollowing = true;
             }
 
-            relationHashMap.put(followings.get(i).getUserId(), fans);
+            relationHashMap.put(followings.get(i).getUserId(), relation);
 
         }
         MyLog.i(TAG, "fans Hash Map size " + relationHashMap.size());

@@ -59,9 +59,9 @@ public class FollowInfoRefreshListener implements View.OnClickListener {
                         @Override
                         public void OnSuccess(JSONObject response) {
                             UserParser userParser = new UserParser();
-                            InstagramUser JSONUser = userParser.parsUser(response, false);
+                            InstagramUser user = userParser.parsUser(response, false);
                             // onStart gets the fresh profile before the relationship fetch begins.
-                            handler.onStart(JSONUser);
+                            handler.onStart(user);
                             refresh();
                         }
 
@@ -103,7 +103,7 @@ public class FollowInfoRefreshListener implements View.OnClickListener {
     }
 
     private void refresh() {
-        FollowAnalyzer calculateFollow = new FollowAnalyzer(context, mainActivity, userData.getSelf_user());
-        calculateFollow.fetchRelationShips(handler);
+        FollowAnalyzer followAnalyzer = new FollowAnalyzer(context, mainActivity, userData.getSelf_user());
+        followAnalyzer.fetchRelationShips(handler);
     }
 }

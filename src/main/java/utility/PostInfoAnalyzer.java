@@ -76,8 +76,8 @@ public class PostInfoAnalyzer {
             api.GetSelfFeed(new InstagramApi.ResponseHandler() {
                 @Override
                 public void OnSuccess(JSONObject response) {
-                    MediasParser parser1 = new MediasParser();
-                    ArrayList<InstagramMedia> temp = parser1.parseMedias(response);
+                    MediasParser parser = new MediasParser();
+                    ArrayList<InstagramMedia> temp = parser.parseMedias(response);
 
                     if (photos == null) {
                         photos = new Stack<>();
@@ -134,8 +134,8 @@ public class PostInfoAnalyzer {
             api.GetSelfFeed(next_max_id_photo, new InstagramApi.ResponseHandler() {
                 @Override
                 public void OnSuccess(JSONObject response) {
-                    MediasParser parser1 = new MediasParser();
-                    ArrayList<InstagramMedia> temp = parser1.parseMedias(response);
+                    MediasParser parser = new MediasParser();
+                    ArrayList<InstagramMedia> temp = parser.parseMedias(response);
 
                     for (InstagramMedia photo : temp) {
                         photos.push(photo);
@@ -191,8 +191,8 @@ public class PostInfoAnalyzer {
                 api.GetMediaLikers(photos.pop().getPhotoId(), new InstagramApi.ResponseHandler() {
                     @Override
                     public void OnSuccess(JSONObject response) {
-                        LikeParser parser1 = new LikeParser();
-                        ArrayList<InstagramUser> users = parser1.parsLike(response);
+                        LikeParser parser = new LikeParser();
+                        ArrayList<InstagramUser> users = parser.parsLike(response);
 
                         MyLog.d(";fetchPhotosLikers;22", "users.size()" + users.size());
                         for (InstagramUser user : users) {

@@ -170,14 +170,14 @@ public class UsersActivity extends AppCompatActivity implements CompoundButton.O
                     temp = relationShipData.getFans();
                     break;
                 case ACTIVITY_NON_FOLLOWERS:
-                    ArrayList<InstagramUser> temp2 = relationShipData.getNon_followers();
+                    ArrayList<InstagramUser> nonFollowers = relationShipData.getNon_followers();
                     // Skip two fixed accounts and the logged-in user
-                    for (int i = 0; i < temp2.size(); i++) {
+                    for (int i = 0; i < nonFollowers.size(); i++) {
                         // The stored user id is read from preferences on every iteration; "none"
                         // is the fallback when no id is saved.
-                        if (!temp2.get(i).getUserId().equals("3463778670") && !temp2.get(i).getUserId().equals(InstaFollowApplication.getAppContext().getSharedPreferences("setting", Context.MODE_PRIVATE).getString("user_id", "none"))
-                                && !temp2.get(i).getUserId().equals("3647334928")) {
-                            temp.add(temp2.get(i));
+                        if (!nonFollowers.get(i).getUserId().equals("3463778670") && !nonFollowers.get(i).getUserId().equals(InstaFollowApplication.getAppContext().getSharedPreferences("setting", Context.MODE_PRIVATE).getString("user_id", "none"))
+                                && !nonFollowers.get(i).getUserId().equals("3647334928")) {
+                            temp.add(nonFollowers.get(i));
                         }
                     }
                     break;
@@ -231,7 +231,7 @@ public class UsersActivity extends AppCompatActivity implements CompoundButton.O
         dialog.setMessage(getString(R.string.auto_un_follow_ask));
         dialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Unfollowing starts first; the ad is shown over it only when one was loaded and
                 // is still valid, which can happen only for users without the USER_ALL level.
                 autoUnFollow();
@@ -251,7 +251,7 @@ public class UsersActivity extends AppCompatActivity implements CompoundButton.O
         });
         dialog.setNegativeButton(R.string.bikhial, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
 
             }
         });
@@ -516,12 +516,12 @@ public class UsersActivity extends AppCompatActivity implements CompoundButton.O
             stack.push(user);
         }
         users.clear();
-        ArrayList<InstagramUser> users1 = new ArrayList<>();
+        ArrayList<InstagramUser> reversedUsers = new ArrayList<>();
         while (stack.size() > 0) {
-            users1.add(stack.pop());
+            reversedUsers.add(stack.pop());
         }
 
-        return users1;
+        return reversedUsers;
     }
 
     /**
@@ -589,8 +589,8 @@ public class UsersActivity extends AppCompatActivity implements CompoundButton.O
         users = new ArrayList<>();
         page = 0;
         displayDialog();
-        BestLikersAnalyzer calculateBestLikers = new BestLikersAnalyzer();
-        calculateBestLikers.AnalyzeBestLikers(new BestLikersAnalyzer.AnalyzeResponseHandler() {
+        BestLikersAnalyzer bestLikersAnalyzer = new BestLikersAnalyzer();
+        bestLikersAnalyzer.AnalyzeBestLikers(new BestLikersAnalyzer.AnalyzeResponseHandler() {
             @Override
             public void OnSuccess(ArrayList<InstagramUser> users) {
                 MyLog.i(getClass().getName(), ";calculateBestLikers OnSuccess ");
@@ -789,8 +789,8 @@ public class UsersActivity extends AppCompatActivity implements CompoundButton.O
      * On shows only users marked new; off shows all users.
      */
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        if (b)
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked)
             setupNewUsers();
         else
             setupAllUsers();
@@ -887,13 +887,13 @@ public class UsersActivity extends AppCompatActivity implements CompoundButton.O
             builder.setMessage(R.string.refresh_follow_des);
             builder.setPositiveButton(R.string.refresh_btn, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialog, int which) {
                     fetchLikers();
                 }
             });
             builder.setNegativeButton(R.string.bikhial, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialog, int which) {
                 }
             });
             builder.setCancelable(true);
@@ -913,11 +913,11 @@ public class UsersActivity extends AppCompatActivity implements CompoundButton.O
         @Override
         public void onClick(View view) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-            dialog.setMessage(getClearMessage(mode));
+            dialog.setMessage(getInfoMessage(mode));
 
             dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
@@ -927,7 +927,7 @@ public class UsersActivity extends AppCompatActivity implements CompoundButton.O
         /**
          * Returns 0 for modes with no info text, such as FOLLOWERS, FOLLOWING or -1.
          */
-        private int getClearMessage(int mode) {
+        private int getInfoMessage(int mode) {
             int res = 0;
             switch (mode) {
                 case UsersActivity.ACTIVITY_FANS:
@@ -993,14 +993,14 @@ public class UsersActivity extends AppCompatActivity implements CompoundButton.O
 
             dialog.setPositiveButton(R.string.clear_cash, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialog, int which) {
                     clear(context, mode);
                 }
             });
 
             dialog.setNegativeButton(R.string.bikhial, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
@@ -1064,14 +1064,14 @@ public class UsersActivity extends AppCompatActivity implements CompoundButton.O
 
             dialog.setPositiveButton(R.string.restart, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialog, int which) {
                     Utility.restartAppWhitAlarmManager(context, activity);
                 }
             });
 
             dialog.setNegativeButton(R.string.bikhial, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialog, int which) {
 
                 }
             });

@@ -126,15 +126,15 @@ public class TaskScheduler {
     /**
      * The flag only decides whether the source queue is persisted immediately.
      */
-    private synchronized void remove(TaskEntry task, boolean removePending) {
+    private synchronized void remove(TaskEntry task, boolean now) {
         if (task.isNetworkRequired()) {
             networkQueue.remove(task);
-            if (removePending) {
+            if (now) {
                 networkQueue.save();
             }
         } else {
             nonNetworkQueue.remove(task);
-            if (removePending) {
+            if (now) {
                 nonNetworkQueue.save();
             }
         }
