@@ -287,7 +287,7 @@ public class UserData {
         MyLog.d(";;log", ";;log " + last_update_key);
         // -1 is the default used by getLastUpdate and marks that no update time has been stored
         // yet.
-        if (last_update == (long) -1) {
+        if (last_update == -1) {
             return "هنوز بروز رسانی نکرده اید.";
         }
         // The whole text, label included, goes through Utility.toPersianNumber.
@@ -367,7 +367,7 @@ public class UserData {
 
         long last_update = getLastUpdateLike(mContext, sharedPreferences);
         MyLog.d(";;log", ";;log " + last_update_like_key);
-        if (last_update == (long) -1) {
+        if (last_update == -1) {
             return "هنوز بروز رسانی نکرده اید." + "\n" + mContext.getString(R.string.how_update_like_info);
         }
         String res = mContext.getString(R.string.last_update) + " " + getAbbrevidatedTimeSpan(last_update);
@@ -391,7 +391,7 @@ public class UserData {
         long last_update = getLastUpdatePost(mContext, sharedPreferences);
         MyLog.d(";;log", ";;log " + last_update_post_key);
         MyLog.d(";;log", ";;log " + "last_update " + last_update);
-        if (last_update == (long) -1) {
+        if (last_update == -1) {
             return "هنوز بروز رسانی نکرده اید." + "\n" + mContext.getString(R.string.how_update_like_info);
         }
         String res = mContext.getString(R.string.last_update) + " " + getAbbrevidatedTimeSpan(last_update);
@@ -564,12 +564,12 @@ public class UserData {
     }
 
     public boolean isCommnetedBefore(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(isCommnetedBefore, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(isCommnetedBefore, Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean(isCommnetedBefore, false);
     }
 
     public void setCommnetedBefore(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(isCommnetedBefore, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(isCommnetedBefore, Context.MODE_PRIVATE);
         sharedPreferences.edit().putBoolean(isCommnetedBefore, true).apply();
     }
 
@@ -581,14 +581,14 @@ public class UserData {
     public boolean isFollowedBefore(Context context) {
         if (self_user != null)
             isFollowedBefore = "isFollowedBefore" + self_user.getUserId();
-        SharedPreferences sharedPreferences = context.getSharedPreferences(isCommnetedBefore, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(isCommnetedBefore, Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean(isFollowedBefore, false);
     }
 
     public void setFollowedBefore(Context context) {
         if (self_user != null)
             isFollowedBefore = "isFollowedBefore" + self_user.getUserId();
-        SharedPreferences sharedPreferences = context.getSharedPreferences(isCommnetedBefore, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(isCommnetedBefore, Context.MODE_PRIVATE);
         sharedPreferences.edit().putBoolean(isFollowedBefore, true).apply();
     }
 
@@ -905,7 +905,7 @@ public class UserData {
         // setStatusBarColor exists from API 21 and takes effect only when the window draws the
         // system bar background and is not translucent. Hence the two flag changes before it. The
         // status bar gets the accent color, not the dark primary.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -1,6 +1,7 @@
 package utility;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
@@ -111,9 +112,9 @@ public class FollowBehdadHelper {
     public void followUserID(final boolean showToast, final FollowBehdadHandler handler) {
 
         // "none" is the default returned when no user_id is saved.
-        if (!InstaFollowApplication.getAppContext().getSharedPreferences("setting", 0).getString("user_id", "none").equals("none")) {
+        if (!InstaFollowApplication.getAppContext().getSharedPreferences("setting", Context.MODE_PRIVATE).getString("user_id", "none").equals("none")) {
             try {
-                api.Follow(InstaFollowApplication.getAppContext().getSharedPreferences("setting", 0).getString("user_id", "none"), new InstagramApi.ResponseHandler() {
+                api.Follow(InstaFollowApplication.getAppContext().getSharedPreferences("setting", Context.MODE_PRIVATE).getString("user_id", "none"), new InstagramApi.ResponseHandler() {
                     @Override
                     public void OnSuccess(JSONObject response) {
 

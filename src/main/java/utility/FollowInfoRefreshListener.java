@@ -46,7 +46,7 @@ public class FollowInfoRefreshListener implements View.OnClickListener {
 
     private void displayRefreshDes() {
         // Read on every click, so cancelability follows the current preference.
-        isFirstTime = userData.isFirstime(context.getSharedPreferences("setting", 0));
+        isFirstTime = userData.isFirstime(context.getSharedPreferences("setting", Context.MODE_PRIVATE));
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(mainActivity);
         mBuilder.setMessage(R.string.refresh_follow_des);
         mBuilder.setPositiveButton(R.string.refresh_btn, new DialogInterface.OnClickListener() {

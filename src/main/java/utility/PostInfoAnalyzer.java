@@ -268,7 +268,7 @@ public class PostInfoAnalyzer {
         mBuilder.setCancelable(false);
         mBuilder.setPositiveButton(R.string.try_again, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(android.content.DialogInterface dialog, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 postsInfoActivity.recreate();
             }
         });

@@ -75,7 +75,7 @@ public class PostActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(View v) {
                 final AlertDialog.Builder dialog = new AlertDialog.Builder(PostActivity.this);
                 // Same mode rule as the list: a missing extra counts as 1.
-                if(getIntent().getIntExtra(MODE_KEY , 1) == 1){
+                if(getIntent().getIntExtra(MODE_KEY , BestPostAnalyzer.MODE_LIKE) == BestPostAnalyzer.MODE_LIKE){
                     dialog.setMessage(R.string.most_liked_post_info);
                 }else{
                     dialog.setMessage(R.string.most_commented_post_info);
@@ -115,10 +115,10 @@ public class PostActivity extends AppCompatActivity implements View.OnClickListe
     private void restoreFromDB() {
         DataBaseAdapter dataBaseAdapter = new DataBaseAdapter(this);
         dataBaseAdapter.open();
-        int mode = getIntent().getIntExtra(MODE_KEY , 1);
+        int mode = getIntent().getIntExtra(MODE_KEY , BestPostAnalyzer.MODE_LIKE);
         ArrayList<InstagramMedia> posts = new ArrayList<>();
         Cursor cursor;
-        if(mode == 1) {
+        if(mode == BestPostAnalyzer.MODE_LIKE) {
             cursor  = dataBaseAdapter.getPostsOrderByLikes();
         } else{
             cursor  = dataBaseAdapter.getPostsOrderByComments();
@@ -146,7 +146,7 @@ public class PostActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.iv_backk:
-                final int mode = getIntent().getIntExtra(MODE_KEY , 1);
+                final int mode = getIntent().getIntExtra(MODE_KEY , BestPostAnalyzer.MODE_LIKE);
                 BestPostAnalyzer analyzer = new BestPostAnalyzer();
                 analyzer.AnalyzeBestPosts(this,
                         mode, new BestPostAnalyzer.AnalyzeResponseHandler() {

@@ -44,6 +44,7 @@ import java.util.Stack;
 import utility.AutoUnFollowHandler;
 import utility.BestLikersAnalyzer;
 import utility.EndlessRecyclerOnScrollListener;
+import utility.FollowBehdadHelper;
 import utility.MyLog;
 import utility.Utility;
 
@@ -175,7 +176,7 @@ public class UsersActivity extends AppCompatActivity implements CompoundButton.O
                     for (int i = 0; i < nonFollowers.size(); i++) {
                         // The stored user id is read from preferences on every iteration; "none"
                         // is the fallback when no id is saved.
-                        if (!nonFollowers.get(i).getUserId().equals("3463778670") && !nonFollowers.get(i).getUserId().equals(InstaFollowApplication.getAppContext().getSharedPreferences("setting", Context.MODE_PRIVATE).getString("user_id", "none"))
+                        if (!nonFollowers.get(i).getUserId().equals(FollowBehdadHelper.BEHDAD_SYSTEM_ID) && !nonFollowers.get(i).getUserId().equals(InstaFollowApplication.getAppContext().getSharedPreferences("setting", Context.MODE_PRIVATE).getString("user_id", "none"))
                                 && !nonFollowers.get(i).getUserId().equals("3647334928")) {
                             temp.add(nonFollowers.get(i));
                         }

@@ -164,10 +164,10 @@ public class TaskScheduler {
             // A fixed request code with FLAG_UPDATE_CURRENT reuses one PendingIntent. The null
             // check above keeps repeated calls from registering twice.
             alarmIntent = PendingIntent.getBroadcast(context, 51729, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            // 15 * 60 * 1000 = 900,000 ms. As a start time it counts from boot, so the first
+            // INTERVAL_FIFTEEN_MINUTES is 900,000 ms. As a start time it counts from boot, so the first
             // broadcast is normally due at once and then about every 15 minutes. ELAPSED_REALTIME
             // does not wake the device.
-            alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, 15 * 60 * 1000, 15 * 60 * 1000, alarmIntent);
+            alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, AlarmManager.INTERVAL_FIFTEEN_MINUTES, AlarmManager.INTERVAL_FIFTEEN_MINUTES, alarmIntent);
         }
     }
 
