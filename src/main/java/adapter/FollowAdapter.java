@@ -132,7 +132,7 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowView
     }
 
     @Override
-    public FollowViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public FollowViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         infinity_rotate = AnimationUtils.loadAnimation(context, R.anim.infinity_rotate_anim);
         // Inflated against the parent without attaching, so the row's layout_* attributes apply
         // and RecyclerView adds the view itself.

@@ -308,7 +308,7 @@ public class UsersActivity extends AppCompatActivity implements CompoundButton.O
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String message) {
 
             }
 
