@@ -870,7 +870,7 @@ public class FollowAnalyzer
 
         HashMap<String, Relation> relationShip = getRelationHashMap(followers,followings);
 
-        // Every follower is in the relation map, so relation is never null here. Example: followers
+        // Every follower is in the relation map, so relation is never null. Example: followers
         // {a,b} and followings {b,c} give fans [a].
         for (int i=0;i < followers.size();i++)
         {

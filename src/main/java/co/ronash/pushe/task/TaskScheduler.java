@@ -164,7 +164,7 @@ public class TaskScheduler {
             // A fixed request code with FLAG_UPDATE_CURRENT reuses one PendingIntent. The null
             // check above keeps repeated calls from registering twice.
             alarmIntent = PendingIntent.getBroadcast(context, 51729, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            // INTERVAL_FIFTEEN_MINUTES is 900,000 ms. As a start time it counts from boot, so the first
+            // The interval is 900,000 ms. As a start time it counts from boot, so the first
             // broadcast is normally due at once and then about every 15 minutes. ELAPSED_REALTIME
             // does not wake the device.
             alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, AlarmManager.INTERVAL_FIFTEEN_MINUTES, AlarmManager.INTERVAL_FIFTEEN_MINUTES, alarmIntent);
